@@ -180,7 +180,7 @@ public class Function extends PartBase {
                     accept();
                     endStatement();
                 } else {
-                    expected(st, "expected '('");
+                    expected(st, "expected ';'");
                 }
                 break;
         }
