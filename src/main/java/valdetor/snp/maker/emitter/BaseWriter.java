@@ -32,7 +32,7 @@ public abstract class BaseWriter
     }
     else if( isBigDecimal(dt.getDataType()) )
     {
-      str = "java.util.BigDecimal";
+      str = "java.math.BigDecimal";
     }
     else
     {

@@ -113,7 +113,8 @@ extends BaseWriter
         pw.print(formatDataType(f.getDataType(), true));
         pw.print("  ");
         pw.print("_R");
-        if (isBigDecimal(f.getDataType().getDataType()) ||
+        if (f.getDataType().isArray() ||
+            isBigDecimal(f.getDataType().getDataType()) ||
             isDate(f.getDataType().getDataType())||
             isString(f.getDataType().getDataType()))
         {
@@ -148,6 +149,15 @@ extends BaseWriter
       pw.println("    c.sendString(\"" + f.getSerialName() + "\");");
       for(Field p:f.getParameters())
       {
+        // An array goes out as its count (null for a null array) and then each element, as the
+        // dispatch reads it; byte[] is one value.
+        if (p.getDataType().isArray() && !isByte(p.getDataType().getDataType()))
+        {
+          pw.println("    if (" + p.getName() + " == null) { c.sendInteger(null); } else { c.sendInteger(" + p.getName() + ".length);");
+          pw.println("      for(int nIndex=0; nIndex<" + p.getName() + ".length; nIndex++) { "
+            + getDTSendThruConnection(p.getDataType().getDataType(), p.getName() + "[nIndex]") + "; } }");
+          continue;
+        }
         pw.print("    ");
         pw.print(getDTSendThruConnection(p.getDataType().getDataType(), p.getName()));
         pw.println(";");

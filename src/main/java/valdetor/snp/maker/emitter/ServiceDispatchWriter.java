@@ -115,6 +115,8 @@ extends BaseWriter
           pw.print(" ");
           pw.print(p.getName());
           pw.println(" =  null;");
+          // A block of its own keeps each array parameter's count i apart.
+          pw.println("    {");
           pw.println("    Integer i = c.receiveInteger();");
           pw.println("    if (i != null)");
           pw.println("    {");
@@ -131,6 +133,7 @@ extends BaseWriter
           pw.println("        }");
           pw.println("        " + p.getName() + "[nIndex] = " + getDTInstanceFMConnection(p.getDataType().getDataType()) + ";");
           pw.println("      }");
+          pw.println("    }");
           pw.println("    }");
         }
         else

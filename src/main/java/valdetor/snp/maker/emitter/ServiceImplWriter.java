@@ -61,13 +61,11 @@ public class ServiceImplWriter extends BaseWriter
         pw.print(f.getName());
         pw.println("(");
         // The environment always comes first, ahead of the declared parameters.
-        pw.println("    valdetor.snp.IEnvironment env,");
-        boolean bFirst = true;
+        pw.print("    valdetor.snp.IEnvironment env");
         for (Field p : f.getParameters())
         {
-          // The separator is printed before each parameter except the first, so no comma follows
-          // the last one.
-          if (bFirst) bFirst = false; else pw.println(",");
+          // The separator is printed before each parameter, so no comma follows the last one.
+          pw.println(",");
           pw.print("    ");
           pw.print(formatDataType(p.getDataType(), true));
           pw.print("  ");
@@ -84,8 +82,9 @@ public class ServiceImplWriter extends BaseWriter
           pw.print(formatDataType(f.getDataType(), true));
           pw.print("  ");
           pw.print("_R");
-          // Reference types start as null, integers as -1 and booleans as false.
-          if (isBigDecimal(f.getDataType().getDataType()) ||
+          // Arrays and reference types start as null, numbers as -1 and booleans as false.
+          if (f.getDataType().isArray() ||
+            isBigDecimal(f.getDataType().getDataType()) ||
             isDate(f.getDataType().getDataType()) ||
             isString(f.getDataType().getDataType()))
           {
@@ -97,7 +96,9 @@ public class ServiceImplWriter extends BaseWriter
             pw.println(" = null;");
             pw.println("    return _R;");
           }
-          else if (isInteger(f.getDataType().getDataType()))
+          else if (isInteger(f.getDataType().getDataType()) ||
+            isLong(f.getDataType().getDataType()) ||
+            isDouble(f.getDataType().getDataType()))
           {
             pw.println("= -1;");
             pw.println("    return _R;");
