@@ -413,8 +413,8 @@ public class Connection implements IConnection {
      * @throws IOException If there is a problem with the connection.
      */
     public String receiveString() throws IOException {
-        // This is cleared by the first data byte, so a value that delivers no data bytes is
-        // returned as null.
+        // Only the null marker (-1), or a stream that ended before a frame, gives null; "0|\n"
+        // delivers no data bytes but is the empty String.
         boolean bNull = true;
         // The buffers are fields shared across calls, so text from the previous value is cleared
         // first.
@@ -427,6 +427,9 @@ public class Connection implements IConnection {
             if (nRead <= 0) {
                 // If end of the received string then stop.
                 receiveEND();    // In case we did not read an end marker, we force is now.
+                // A whole frame leaves the connection idle; the end of the stream leaves it in
+                // STATE_READ_START.
+                bNull = (nRead < 0 || nState != STATE_IDLE);
                 break;
             }
             bNull = false;

@@ -31,7 +31,7 @@ class ConnectionTest
   void everyTypeRoundTripsWithNull() throws Exception
   {
     String strLong = "0123456789".repeat(30);
-    c.sendString("text"); c.sendString(strLong); c.sendString(null);
+    c.sendString("text"); c.sendString(""); c.sendString(strLong); c.sendString(null);
     c.sendInteger(-42); c.sendInteger(null);
     c.sendLong(1L << 40); c.sendLong(null);
     c.sendDouble(-0.125); c.sendDouble(null);
@@ -41,6 +41,7 @@ class ConnectionTest
     c.send(new byte[] {0, 10, 124}); c.send(new byte[0]); c.send(null);
     replay();
     assertEquals("text", c.receiveString());
+    assertEquals("", c.receiveString());
     assertEquals(strLong, c.receiveString());
     assertNull(c.receiveString());
     assertEquals(-42, c.receiveInteger());
