@@ -161,6 +161,19 @@ public class CPPClientInterfaceWriter extends CPPBaseWriter
       pwH.println("    c->sendString(\""+f.getSerialName()+"\");");
       for(Field p:f.getParameters())
       {
+        // An array goes out as its count (NULL for a NULL vector) and then each element, in a block
+        // of its own; a ByteArray is one value.
+        if( p.getDataType().isArray() && !isByteArray(p.getDataType().getDataType()) )
+        {
+          pwH.println("    {");
+          pwH.println("      if ("+p.getName()+" == NULL) { c->sendInteger(NULL); } else {");
+          pwH.println("        valdetor::lang::Integer i((int) "+p.getName()+"->size());");
+          pwH.println("        c->sendInteger(&i);");
+          pwH.println("        for(int nIndex=0; nIndex<"+p.getName()+"->size(); nIndex++) { "
+            +getDTSendThruConnection(p.getDataType().getDataType(), "(*"+p.getName()+")[nIndex]")+"; } }");
+          pwH.println("    }");
+          continue;
+        }
         pwH.print("    ");
         pwH.print(getDTSendThruConnection(p.getDataType().getDataType(), p.getName()));
         pwH.println(";");

@@ -24,9 +24,11 @@ extends CPPBaseWriter
     java.io.File fileH = new java.io.File(strClassName + ".h");
     PrintWriter pwH = new PrintWriter(fileH);
     String strIFDEFINED = "";
+    String strPath = "";
     for(String strNS:cli.getCPPNameSpaceList())
     {
       strIFDEFINED += "__" + strNS;
+      strPath += strNS + "/";
     }
     strIFDEFINED += "__" + strClassName + "__";
     pwH.println("/*");
@@ -46,13 +48,15 @@ extends CPPBaseWriter
       HashSet<String> hs = new HashSet<String>();
       for(Field f:struct.getFields())
       {
-        hs.add(getDataTypeHeader(f.getDataType()));
+        // A structure of this file lives under the namespace path, a library type under valdetor/lang.
+        String strDir = (pf.getStructure(f.getDataType().getDataType()) != null) ? strPath : "valdetor/lang/";
+        hs.add(strDir + getDataTypeHeader(f.getDataType()));
       }
       Iterator<String> i = hs.iterator();
       while(i.hasNext())
       {
         String strDT = i.next();
-        pwH.println("#include \"valdetor/lang/" + strDT + "\"");
+        pwH.println("#include \"" + strDT + "\"");
       }
     }
     /*
