@@ -5,14 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import valdetor.snp.server.ServiceListener;
+import valdetor.snp.server.ServiceListenerTest;
 
 class GeneratedJavaTest
 {
@@ -51,14 +50,7 @@ class GeneratedJavaTest
     ClassLoader cl = MakerRun.make(tmp, "-raw", "-client");
     Object impl = cl.loadClass("gen.relay.server.Relay_impl").getConstructor().newInstance();
     cl.loadClass("gen.relay.server.Relay_dispatch").getConstructors()[0].newInstance(impl);
-    int nPort;
-    try (ServerSocket ss = new ServerSocket(0))
-    {
-      nPort = ss.getLocalPort();
-    }
-    Thread th = new Thread(new ServiceListener(nPort));
-    th.setDaemon(true);
-    th.start();
+    int nPort = ServiceListenerTest.startListener();
     Object r = cl.loadClass("gen.relay.client.Relay").getConstructor(String.class, int.class)
         .newInstance("localhost", nPort);
 

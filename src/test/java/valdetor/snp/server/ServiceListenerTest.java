@@ -8,10 +8,10 @@ import org.junit.jupiter.api.Test;
 
 import valdetor.snp.client.SocketConnection;
 
-class ServiceListenerTest
+public class ServiceListenerTest
 {
-  @Test
-  void unknownDispatchClosesTheConnection() throws Exception
+  /** Serves the registered dispatches on a free port, and returns that port. */
+  public static int startListener() throws Exception
   {
     int nPort;
     try (ServerSocket ss = new ServerSocket(0))
@@ -21,6 +21,13 @@ class ServiceListenerTest
     Thread th = new Thread(new ServiceListener(nPort));
     th.setDaemon(true);
     th.start();
+    return nPort;
+  }
+
+  @Test
+  void unknownDispatchClosesTheConnection() throws Exception
+  {
+    int nPort = startListener();
     DispatchRegistry.getInstance().setDispatch("Echo", (env, c) -> c.sendString(c.receiveString() + "@" + env.getRemoteIP()));
 
     SocketConnection c = new SocketConnection("localhost", nPort);
