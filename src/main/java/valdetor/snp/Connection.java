@@ -432,7 +432,6 @@ public class Connection implements IConnection {
                 bNull = (nRead < 0 || nState != STATE_IDLE);
                 break;
             }
-            bNull = false;
             for (int nIndex = 0; nIndex < nRead; nIndex ++) {
                 sbString.append((char)byteReceiveBuffer[nIndex]);
             }
