@@ -1,5 +1,6 @@
 package valdetor.snp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -242,6 +243,7 @@ public class Connection implements IConnection {
                     // This may return fewer bytes than asked; nDataReadCount lets later calls pick
                     // up the rest.
                     nBytesRead = is.read(byteBuffer, nStart, nThisRead);
+                    if (nBytesRead < 0) throw new IOException("Unexpected end of stream after " + nDataReadCount + " of " + nReadDataLength + " bytes");
                     if (bDebug) {
                         System.out.write(byteBuffer, nStart, nBytesRead);
                         System.out.flush();
@@ -346,9 +348,6 @@ public class Connection implements IConnection {
                                     System.out.flush();
                                 }
                                 nDataReadCount += nRead;
-                                // Data bytes count toward nReadCount here, so the check below
-                                // bounds the whole frame: digits, bar and data together.
-                                nReadCount += nRead;
                             }
                             nState = STATE_READ_EOLN;
                         } else if (Character.isDigit(ch)) {
@@ -373,8 +372,8 @@ public class Connection implements IConnection {
                     default:
                         throw new IOException("Bad read state: " + nState);
                 }
-                // This check runs after the data block. For example, 104857600 data bytes plus the
-                // 10-char header "104857600|" exceeds MAX_READ_COUNT.
+                // Only framing characters are counted, as in the chunked receive(); data bytes are
+                // bounded by the length check at the bar.
                 if (nReadCount > MAX_READ_COUNT) throw new IOException("PAST MAX READ COUNT: " + nReadCount);
             }
             // The result is null when the frame was "|\n"; a "0|\n" frame gives an empty array.
@@ -400,12 +399,12 @@ public class Connection implements IConnection {
     /** Byte buffer used to re-assemble a string from network packets. */
     byte[] byteReceiveBuffer = new byte[128];
 
-    /** String buffer used to accumulate incoming bytes into a full String. */
-    StringBuffer sbString = new StringBuffer();
+    /** Byte buffer used to accumulate incoming bytes into a full String. */
+    ByteArrayOutputStream sbString = new ByteArrayOutputStream();
 
     /**
-     * Using a String buffer and byte array (copy, convert, re-copy),
-     * accumulates incoming bytes into the final String buffer by reading
+     * Using a byte buffer and byte array (copy, re-copy),
+     * accumulates incoming bytes into the final byte buffer by reading
      * bytes from the connection until it detects the end-of-line
      * terminator code. Converts the full set of bytes into a String value.
      *
@@ -418,7 +417,7 @@ public class Connection implements IConnection {
         boolean bNull = true;
         // The buffers are fields shared across calls, so text from the previous value is cleared
         // first.
-        sbString.setLength(0);
+        sbString.reset();
         while (true) {
             // At most 128 bytes arrive per pass. Longer values loop, each pass resuming the same
             // message.
@@ -432,11 +431,10 @@ public class Connection implements IConnection {
                 bNull = (nRead < 0 || nState != STATE_IDLE);
                 break;
             }
-            for (int nIndex = 0; nIndex < nRead; nIndex ++) {
-                sbString.append((char)byteReceiveBuffer[nIndex]);
-            }
+            sbString.write(byteReceiveBuffer, 0, nRead);
         }
         if (bNull) return null;
+        // Decoded whole, in the platform default charset that sendString() encodes with.
         return sbString.toString();
     }
 

@@ -31,7 +31,9 @@ class ConnectionTest
   void everyTypeRoundTripsWithNull() throws Exception
   {
     String strLong = "0123456789".repeat(30);
-    c.sendString("text"); c.sendString(""); c.sendString(strLong); c.sendString(null);
+    // Multi-byte characters, one of them split across two 128-byte chunks.
+    String strWide = "a\u00e9\u2713".repeat(30);
+    c.sendString("text"); c.sendString(""); c.sendString(strLong); c.sendString(strWide); c.sendString(null);
     c.sendInteger(-42); c.sendInteger(null);
     c.sendLong(1L << 40); c.sendLong(null);
     c.sendDouble(-0.125); c.sendDouble(null);
@@ -43,6 +45,7 @@ class ConnectionTest
     assertEquals("text", c.receiveString());
     assertEquals("", c.receiveString());
     assertEquals(strLong, c.receiveString());
+    assertEquals(strWide, c.receiveString());
     assertNull(c.receiveString());
     assertEquals(-42, c.receiveInteger());
     assertNull(c.receiveInteger());
@@ -85,6 +88,9 @@ class ConnectionTest
     assertThrows(IOException.class, () -> c.sendString("late"));
     c.setConnection(out, new ByteArrayInputStream("5|hello\n".getBytes()));
     assertEquals("hello", c.receiveString());
+    // A stream that ends inside the data is an error, not a short or null value.
+    c.setConnection(out, new ByteArrayInputStream("5|he".getBytes()));
+    assertThrows(IOException.class, () -> c.receiveString());
   }
 
   @Test
