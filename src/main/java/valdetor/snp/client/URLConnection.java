@@ -2,6 +2,7 @@ package valdetor.snp.client;
 
 import java.io.IOException;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 
@@ -42,8 +43,7 @@ public class URLConnection extends Connection
   {
     this.strUser = strUser;
     this.strPassword = strPassword;
-    // Clearing auth makes the next startSend install a new default Authenticator with these
-    // credentials.
+    // Clearing auth makes the next startSend make a new Authenticator with these credentials.
     auth = null;
   }
   
@@ -53,8 +53,8 @@ public class URLConnection extends Connection
   @Override
   public void startSend() throws IOException
   {
-    // Authenticator.setDefault is JVM-wide, so these credentials answer every authentication
-    // request in the process, not only this connection's.
+    // The Authenticator is set on each request of this connection alone, so connections with
+    // other users stay apart.
     if( strUser != null && auth == null )
     {
       auth = new Authenticator() 
@@ -65,11 +65,11 @@ public class URLConnection extends Connection
             return new PasswordAuthentication(strUser, strPassword.toCharArray());
         }
       };
-      Authenticator.setDefault(auth);
     }
     // Each request opens a new URL connection, because one connection carries a single request
     // body and a single reply.
     uconn = url.openConnection();
+    if( auth != null && uconn instanceof HttpURLConnection ) ((HttpURLConnection)uconn).setAuthenticator(auth);
     uconn.setDoInput(true);
     uconn.setDoOutput(true);
     setConnection(uconn.getOutputStream(), null);

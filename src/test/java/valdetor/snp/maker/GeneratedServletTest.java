@@ -72,6 +72,12 @@ class GeneratedServletTest
       assertThrows(java.io.IOException.class, () -> call(rSecure, "echo", "hi"));
       uc.setUser("snp", "secret");
       assertEquals("hi", call(rSecure, "echo", "hi"));
+      // Another connection's user does not answer for this one.
+      URLConnection ucOther = new URLConnection(new URL(strBase + "/secure/relay"));
+      ucOther.setUser("snp", "other");
+      Object rOther = clientClass.getConstructor(IConnection.class).newInstance(ucOther);
+      assertThrows(java.io.IOException.class, () -> call(rOther, "echo", "hi"));
+      assertEquals("again", call(rSecure, "echo", "again"));
     }
     finally
     {
