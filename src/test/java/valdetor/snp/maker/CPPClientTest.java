@@ -31,6 +31,7 @@ class CPPClientTest
       + "interface Relay {\n"
       + "  Point[] shift(Point[] pts, int dx);\n"
       + "  void ping();\n"
+      + "  boolean ok();\n"
       + "}\n");
     assertEquals(0, MakerRun.run(tmp.toFile(), "-cppclient", "app:model", "-f", "X.idl"), MakerRun.strOutput);
 
@@ -38,15 +39,20 @@ class CPPClientTest
     assertTrue(strMessage.contains("#include \"app/model/Point.h\""), strMessage);
     assertTrue(strMessage.contains("#include \"valdetor/lang/NString.h\""), strMessage);
     assertFalse(strMessage.contains("valdetor/lang/Point.h"), strMessage);
+    // The default constructor leaves nothing for the destructor to delete.
+    assertTrue(strMessage.contains("Message()\n  {\n    text = NULL;\n    origin = NULL;\n    path = NULL;\n  }"), strMessage);
 
     String strClient = Files.readString(tmp.resolve("Relay.h"));
     assertTrue(strClient.contains("if (pts == NULL) { c->sendInteger(NULL); }"), strClient);
     assertTrue(strClient.contains("c->sendInteger(&i);"), strClient);
     assertTrue(strClient.contains("(*pts)[nIndex]->_send(c);"), strClient);
     assertFalse(strClient.contains(" pts->_send(c)"), strClient);
+    assertTrue(strClient.contains("valdetor::lang::Boolean*  _R= NULL;"), strClient);
 
-    Set<String> virtuals = methods(Files.readString(tmp.resolve("IRelay.h")), "^  virtual .*\\s(\\w+)\\($");
-    assertEquals(Set.of("shiftA", "ping"), virtuals);
+    String strInterface = Files.readString(tmp.resolve("IRelay.h"));
+    assertTrue(strInterface.contains("{\npublic:\n"), strInterface);
+    Set<String> virtuals = methods(strInterface, "^  virtual .*\\s(\\w+)\\($");
+    assertEquals(Set.of("shiftA", "ping", "okA"), virtuals);
     assertEquals(virtuals, methods(strClient, "^  \\S.*\\s(\\w+)\\($"));
   }
 }

@@ -92,9 +92,9 @@ public class CPPClientInterfaceWriter extends CPPBaseWriter
     pwH.println("  void closeSocket()");
     pwH.println("  {");
     pwH.println("    S_FRAME;");
-    // closeSocket expects c to be a SocketConnection, as made by the host and port constructor.
+    // Only a SocketConnection, as made by the host and port constructor, has a socket to close.
     pwH.println("      valdetor::snp::SocketConnection* s = dynamic_cast<valdetor::snp::SocketConnection*>(c);");
-    pwH.println("      s->close();");
+    pwH.println("      if (s != NULL) s->close();");
     pwH.println("      c = NULL;");
     pwH.println("  }");
     for(Function f:iface.getFunctions())
@@ -146,7 +146,7 @@ public class CPPClientInterfaceWriter extends CPPBaseWriter
         }
         else if( isBoolean(f.getDataType().getDataType()) )
         {
-          pwH.println("= false;");
+          pwH.println("= NULL;");
         }
         else
         {

@@ -67,6 +67,7 @@ public class CPPInterfaceWriter extends CPPBaseWriter
     pwH.println(" */");
     pwH.println("class I"+strClassName);
     pwH.println("{");
+    pwH.println("public:");
     for(Function f:iface.getFunctions())
     {
       pwH.println();

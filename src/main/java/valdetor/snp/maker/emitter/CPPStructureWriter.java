@@ -89,7 +89,13 @@ extends CPPBaseWriter
     pwH.print("  ");
     pwH.print(struct.getName());
     pwH.println("()");
-    pwH.println("  {}");
+    pwH.println("  {");
+    // Every field starts NULL, so the destructor deletes only what was set.
+    for(Field f:struct.getFields())
+    {
+      pwH.println("    " + f.getName() + " = NULL;");
+    }
+    pwH.println("  }");
     /*
      * destructor
      */
