@@ -29,7 +29,7 @@ public class ServiceClientThread implements Runnable
 
     public boolean isConnected()
     {
-        return socket.isConnected();
+        return socket.isConnected() && !socket.isClosed();
     }
     
     public void run()

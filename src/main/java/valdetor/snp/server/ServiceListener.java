@@ -20,11 +20,13 @@ public class ServiceListener implements Runnable
     
     /**
      * Keys are the remote socket address text, so only the newest client per key is kept.
+     * Clients whose socket has closed are dropped first.
      */
     void cleanupAndRegister(ServiceClientThread sct, String strAddress)
     {
         try
         {
+            clients.values().removeIf(c -> !c.isConnected());
             if (clients.get(strAddress) != null)
             {
                 // If this disconnect throws, the new client is logged but not registered.

@@ -40,4 +40,20 @@ public class ServiceListenerTest
     assertNull(c.receiveString());
     c.close();
   }
+
+  @Test
+  void closedClientsAreDroppedAtTheNextConnect() throws Exception
+  {
+    ServiceListener sl = new ServiceListener(0);
+    for (int n = 0; n < 3; n++)
+    {
+      SocketConnection c = new SocketConnection("localhost", sl.ss.getLocalPort());
+      ServiceClientThread sct = new ServiceClientThread(sl.ss.accept());
+      sl.cleanupAndRegister(sct, "client " + n);
+      c.close();
+      if (n < 2) sct.disconnect();
+    }
+    assertEquals(1, sl.clients.size());
+    sl.ss.close();
+  }
 }
