@@ -27,8 +27,9 @@ public class Parser {
     }
 
     public File parse(java.io.File file) throws Exception {
-        FileReader fr = new FileReader(file);
-        return parse(fr);
+        try (FileReader fr = new FileReader(file)) {
+            return parse(fr);
+        }
     }
 
     public File parse(Reader fr) throws Exception {
