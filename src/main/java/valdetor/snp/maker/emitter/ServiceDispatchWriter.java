@@ -22,9 +22,9 @@ extends BaseWriter
   {
     String strBaseClassName = iface.getName();
     String strClassName = iface.getName() + "_dispatch";
-    java.io.File fileClientDirectory = new java.io.File(cli.getPackageDirectory(), "server");
-    fileClientDirectory.mkdir();
-    java.io.File fileClass = new java.io.File(fileClientDirectory, strClassName + ".java");
+    java.io.File fileServerDirectory = new java.io.File(cli.getPackageDirectory(), "server");
+    fileServerDirectory.mkdir();
+    java.io.File fileClass = new java.io.File(fileServerDirectory, strClassName + ".java");
     PrintWriter pw = new PrintWriter(fileClass);
     pw.println("/*");
     pw.println(" * **** DO NOT ALTER THIS FILE ****");

@@ -21,9 +21,9 @@ public class ServiceImplWriter extends BaseWriter
   {
     String strBaseClassName = iface.getName();
     String strClassName = iface.getName() + "_impl";
-    java.io.File fileClientDirectory = new java.io.File(cli.getPackageDirectory(), "server");
-    fileClientDirectory.mkdir();
-    java.io.File fileClass = new java.io.File(fileClientDirectory, strClassName + ".java");
+    java.io.File fileServerDirectory = new java.io.File(cli.getPackageDirectory(), "server");
+    fileServerDirectory.mkdir();
+    java.io.File fileClass = new java.io.File(fileServerDirectory, strClassName + ".java");
     // An existing impl file is never overwritten, so hand-written service code survives later
     // runs. Only the first run writes this stub.
     if (fileClass.exists())

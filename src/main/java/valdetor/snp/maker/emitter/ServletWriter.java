@@ -16,9 +16,9 @@ public class ServletWriter extends BaseWriter
   throws Exception {
     String strBaseClassName = iface.getName();
     String strClassName = iface.getName() + "_servlet";
-    java.io.File fileClientDirectory = new java.io.File(cli.getPackageDirectory(), "server");
-    fileClientDirectory.mkdir();
-    java.io.File fileClass = new java.io.File(fileClientDirectory, strClassName + ".java");
+    java.io.File fileServerDirectory = new java.io.File(cli.getPackageDirectory(), "server");
+    fileServerDirectory.mkdir();
+    java.io.File fileClass = new java.io.File(fileServerDirectory, strClassName + ".java");
     // Unlike the impl file, this servlet is rewritten on every run, so edits to it are lost.
     PrintWriter pw = new PrintWriter(fileClass);
     pw.println("/*");
