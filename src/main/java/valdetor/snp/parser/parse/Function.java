@@ -20,11 +20,11 @@ public class Function extends PartBase {
     static final int STATE_READ_RETURN_TYPE_MOD_END = 1004;
     static final int STATE_READ_FUNCTION_NAME = 1005;
     static final int STATE_READ_START_PAREN = 1006;
-    static final int STATE_READ_FIELD_FIELD_TYPE = 1007;
-    static final int STATE_READ_FIELD_FIELD_TYPE_MOD = 1008;
-    static final int STATE_READ_FIELD_FIELD_TYPE_MOD_END = 1009;
-    static final int STATE_READ_FIELD_FIELD_NAME = 1010;
-    static final int STATE_READ_FIELD_FIELD_NAME_END = 1011;
+    static final int STATE_READ_FIELD_TYPE = 1007;
+    static final int STATE_READ_FIELD_TYPE_MOD = 1008;
+    static final int STATE_READ_FIELD_TYPE_MOD_END = 1009;
+    static final int STATE_READ_FIELD_NAME = 1010;
+    static final int STATE_READ_FIELD_NAME_END = 1011;
     static final int STATE_READ_SEMI = 1012;
 
     int nState = STATE_READ_RETURN_TYPE;
@@ -101,19 +101,19 @@ public class Function extends PartBase {
 
             case STATE_READ_START_PAREN:
                 if (st.ttype == '(') {
-                    nState = STATE_READ_FIELD_FIELD_TYPE;
+                    nState = STATE_READ_FIELD_TYPE;
                     accept();
                 } else {
                     expected(st, "expected '('");
                 }
                 break;
 
-            case STATE_READ_FIELD_FIELD_TYPE:
+            case STATE_READ_FIELD_TYPE:
                 if (st.ttype == StreamTokenizer.TT_WORD) {
                     strFieldType = st.sval;
                     // Reset for each parameter so that an earlier 'type[]' does not carry over.
                     bFieldTypeArray = false;
-                    nState = STATE_READ_FIELD_FIELD_TYPE_MOD;
+                    nState = STATE_READ_FIELD_TYPE_MOD;
                     accept();
                 } else if (st.ttype == ')') {
                     nState = STATE_READ_SEMI;
@@ -123,16 +123,16 @@ public class Function extends PartBase {
                 }
                 break;
 
-            case STATE_READ_FIELD_FIELD_TYPE_MOD:
+            case STATE_READ_FIELD_TYPE_MOD:
                 if (st.ttype == StreamTokenizer.TT_WORD) {
                     String strFieldName = st.sval;
                     // Parameters are added in declaration order, and their names are not checked
                     // for duplicates.
                     fnd.addParameter(strFieldName, strFieldType, bFieldTypeArray);
-                    nState = STATE_READ_FIELD_FIELD_NAME_END;
+                    nState = STATE_READ_FIELD_NAME_END;
                     accept();
                 } else if (st.ttype == '[') {
-                    nState = STATE_READ_FIELD_FIELD_TYPE_MOD_END;
+                    nState = STATE_READ_FIELD_TYPE_MOD_END;
                     bFieldTypeArray = true;
                     accept();
                 } else {
@@ -140,29 +140,29 @@ public class Function extends PartBase {
                 }
                 break;
 
-            case STATE_READ_FIELD_FIELD_TYPE_MOD_END:
+            case STATE_READ_FIELD_TYPE_MOD_END:
                 if (st.ttype == ']') {
-                    nState = STATE_READ_FIELD_FIELD_NAME;
+                    nState = STATE_READ_FIELD_NAME;
                     accept();
                 } else {
                     expected(st, "expected ']'");
                 }
                 break;
 
-            case STATE_READ_FIELD_FIELD_NAME:
+            case STATE_READ_FIELD_NAME:
                 if (st.ttype == StreamTokenizer.TT_WORD) {
                     String strFieldName = st.sval;
                     fnd.addParameter(strFieldName, strFieldType, bFieldTypeArray);
-                    nState = STATE_READ_FIELD_FIELD_NAME_END;
+                    nState = STATE_READ_FIELD_NAME_END;
                     accept();
                 } else {
                     expected(st, "expected field name");
                 }
                 break;
 
-            case STATE_READ_FIELD_FIELD_NAME_END:
+            case STATE_READ_FIELD_NAME_END:
                 if (st.ttype == ',') {
-                    nState = STATE_READ_FIELD_FIELD_TYPE;
+                    nState = STATE_READ_FIELD_TYPE;
                     accept();
                 } else if (st.ttype == ')') {
                     nState = STATE_READ_SEMI;

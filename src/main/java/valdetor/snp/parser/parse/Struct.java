@@ -22,7 +22,7 @@ public class Struct extends PartBase {
     static final int STATE_READ_STRUCT_NAME = 1002;
     static final int STATE_READ_START_BRACE = 1003;
     static final int STATE_READ_FIELDS = 1004;
-    static final int STATE_READ_FIELD_FIELD_OR_MOD = 1005;
+    static final int STATE_READ_FIELD_NAME_OR_MOD = 1005;
     static final int STATE_READ_ARRAY_END = 1006;
     static final int STATE_READ_FIELD_NAME = 1007;
     static final int STATE_READ_FIELD_DEF_END = 1008;
@@ -74,14 +74,14 @@ public class Struct extends PartBase {
                     // Reset for each field so that an earlier array field does not make this one
                     // an array.
                     bDataTypeArray = false;
-                    nState = STATE_READ_FIELD_FIELD_OR_MOD;
+                    nState = STATE_READ_FIELD_NAME_OR_MOD;
                     accept();
                 } else {
                     expected(st, "field definition or '}'");
                 }
                 break;
 
-            case STATE_READ_FIELD_FIELD_OR_MOD:
+            case STATE_READ_FIELD_NAME_OR_MOD:
                 if (st.ttype == '[') {
                     nState = STATE_READ_ARRAY_END;
                     accept();
