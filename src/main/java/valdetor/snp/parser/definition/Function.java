@@ -12,14 +12,14 @@ public class Function {
     String strFunctionName;
     ArrayList<Field> alParameters = new ArrayList<>();
 
-    public Function(int nSerial, String strName, String strReturnType, boolean bReturnType) {
+    public Function(int nSerial, String strName, String strReturnType, boolean bIsArray) {
         this.nSerial = nSerial;
         this.strFunctionName = strName;
-        type = new DataType(strReturnType, bReturnType);
+        type = new DataType(strReturnType, bIsArray);
     }
 
-    public Field addParameter(String strName, String strDT, boolean bDT) {
-        Field f = new Field(strName, strDT, bDT);
+    public Field addParameter(String strName, String strDataType, boolean bIsArray) {
+        Field f = new Field(strName, strDataType, bIsArray);
         alParameters.add(f);
         return f;
     }

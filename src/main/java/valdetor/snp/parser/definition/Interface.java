@@ -14,8 +14,8 @@ public class Interface {
      * The serial is the 1-based position in this interface, taken before the add. The first
      * function gets 1 and the third gets 3.
      */
-    public Function newFunction(String strName, String strDT, boolean bDT) {
-        Function f = new Function(alFunctions.size() + 1, strName, strDT, bDT);
+    public Function newFunction(String strName, String strDataType, boolean bIsArray) {
+        Function f = new Function(alFunctions.size() + 1, strName, strDataType, bIsArray);
         alFunctions.add(f);
         return f;
     }
