@@ -123,7 +123,7 @@ public class Connection implements IConnection {
     }
 
     /** Data length announced by the incoming message. */
-    int nReadDataLength = STATE_ERROR;
+    int nReadDataLength = -1;
 
     /** Counter of number of bytes read so far in receive() method. */
     int nDataReadCount = 0;
@@ -400,7 +400,7 @@ public class Connection implements IConnection {
     byte[] byteReceiveBuffer = new byte[128];
 
     /** Byte buffer used to accumulate incoming bytes into a full String. */
-    ByteArrayOutputStream sbString = new ByteArrayOutputStream();
+    ByteArrayOutputStream baosString = new ByteArrayOutputStream();
 
     /**
      * Using a byte buffer and byte array (copy, re-copy),
@@ -417,7 +417,7 @@ public class Connection implements IConnection {
         boolean bNull = true;
         // The buffers are fields shared across calls, so text from the previous value is cleared
         // first.
-        sbString.reset();
+        baosString.reset();
         while (true) {
             // At most 128 bytes arrive per pass. Longer values loop, each pass resuming the same
             // message.
@@ -431,11 +431,11 @@ public class Connection implements IConnection {
                 bNull = (nRead < 0 || nState != STATE_IDLE);
                 break;
             }
-            sbString.write(byteReceiveBuffer, 0, nRead);
+            baosString.write(byteReceiveBuffer, 0, nRead);
         }
         if (bNull) return null;
         // Decoded whole, in the platform default charset that sendString() encodes with.
-        return sbString.toString();
+        return baosString.toString();
     }
 
     /**
