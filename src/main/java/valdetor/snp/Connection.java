@@ -78,10 +78,10 @@ public class Connection implements IConnection {
                 // WRITE A NULL VALUE...
                 nState = STATE_WRITE_NULL;
                 if (bDebug) {
-                    System.out.write((int)'|');
+                    System.out.write('|');
                     System.out.flush();
                 }
-                os.write((int)'|');
+                os.write('|');
             } else {
                 // send length...
                 String strLength = "" + bytes.length + "|";
@@ -105,14 +105,14 @@ public class Connection implements IConnection {
             // Finally, write the line feed.
             nState = STATE_WRITE_EOLN;
             if (bDebug) {
-                System.out.write((int)'\\');
-                System.out.write((int)'n');    // Write a visible \n marker before the newline since makes easier to read in file.
-                System.out.write((int)'\n');
+                System.out.write('\\');
+                System.out.write('n');    // Write a visible \n marker before the newline since makes easier to read in file.
+                System.out.write('\n');
                 System.out.flush();
             }
             // Bytes are only written, never flushed here. endSend() flushes os, so a buffered
             // stream may hold the frame until then.
-            os.write((int)'\n');
+            os.write('\n');
             nState = STATE_IDLE;
         } catch (IOException ex) {
             // A failed write leaves a partial frame that cannot be resumed. The error state stays
@@ -160,7 +160,7 @@ public class Connection implements IConnection {
                 // IF WE ARE CONTINUING TO READ AN END OF LINE, WE JUST RETURN 0 AND RESET OUR STATE AGAIN.
                 char ch = (char) is.read();
                 if (bDebug) {
-                    System.out.write((int)ch);
+                    System.out.write(ch);
                     System.out.flush();
                 }
                 nReadCount ++;
@@ -175,7 +175,7 @@ public class Connection implements IConnection {
                 while (nState != STATE_IDLE && nState != STATE_READ_DATA) {
                     char ch = (char) is.read();
                     if (bDebug) {
-                        System.out.write((int)ch);
+                        System.out.write(ch);
                         System.out.flush();
                     }
                     nReadCount ++;
@@ -186,14 +186,12 @@ public class Connection implements IConnection {
                                 // read its line feed in this same call.
                                 nState = STATE_READ_EOLN;
                             } else if (Character.isDigit(ch)) {
-                                int n = (int)ch - (int)'0';
                                 // The first digit starts the count, replacing the length left by
                                 // the previous message.
-                                nReadDataLength = n;
+                                nReadDataLength = ch - '0';
                                 nState = STATE_READ_LENGTH;
                             } else if (ch >= '\000' && ch < '\uffff') {
-                                int nCH = (int)ch;
-                                throw new IOException("Bad character - expected '|' or digit found " + nCH + " (" + ch + ")");
+                                throw new IOException("Bad character - expected '|' or digit found " + (int)ch + " (" + ch + ")");
                             } else {
                                 // End of stream.
                                 return 0;
@@ -210,7 +208,7 @@ public class Connection implements IConnection {
                                 // nReadCount includes the first digit, so at most
                                 // MAX_LENGTH_DIGITS (10) digits are accepted and the 11th throws.
                                 if (nReadCount > MAX_LENGTH_DIGITS) throw new IOException("Bad length sent starting with: " + nReadDataLength);
-                                int n = (int)ch - (int)'0';
+                                int n = ch - '0';
                                 // This rejects a digit that would overflow int. With n = 8 the
                                 // limit is (2147483647 - 8) / 10 = 214748363, so 214748363 becomes
                                 // 2147483638 but 214748364 throws.
@@ -313,7 +311,7 @@ public class Connection implements IConnection {
             while (nState != STATE_IDLE) {
                 char ch = (char)is.read();
                 if (bDebug) {
-                    System.out.write((int)ch);
+                    System.out.write(ch);
                     System.out.flush();
                 }
                 nReadCount ++;
@@ -322,7 +320,7 @@ public class Connection implements IConnection {
                         if (ch == '|') {
                             nState = STATE_READ_EOLN;
                         } else if (Character.isDigit(ch)) {
-                            int n = (int)ch - (int)'0';
+                            int n = ch - '0';
                             // nLength is still 0 here, so this just takes the first digit.
                             nLength = nLength * 10 + n;
                             nState = STATE_READ_LENGTH;
@@ -354,7 +352,7 @@ public class Connection implements IConnection {
                             // The same ten-digit limit as the chunked receive(), since nReadCount
                             // includes the first digit.
                             if (nReadCount > MAX_LENGTH_DIGITS) throw new IOException("Bad length sent starting with: " + nLength);
-                            int n = (int)ch - (int)'0';
+                            int n = ch - '0';
                             if (n < 0 || n > 9 || nLength > (Integer.MAX_VALUE - n) / 10) throw new IOException("Bad length sent starting with: " + nLength);
                             nLength = nLength * 10 + n;
                             nState = STATE_READ_LENGTH;
@@ -662,8 +660,7 @@ public class Connection implements IConnection {
     public void sendException(Exception ex) throws IOException {
         // toString() gives the class name and message, so the receiver gets only text, never the
         // exception type.
-        String str = ex.toString();
-        sendString(str);
+        sendString(ex.toString());
     }
 
     /**
@@ -683,8 +680,7 @@ public class Connection implements IConnection {
      * @throws IOException If there is a problem with the connection.
      */
     public String receiveException() throws IOException {
-        String str = receiveString();
-        return str;
+        return receiveString();
     }
 
     /**
