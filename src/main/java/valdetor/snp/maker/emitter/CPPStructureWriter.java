@@ -202,7 +202,6 @@ extends CPPBaseWriter
         }
         else if (f.getDataType().isArray())
         {
-          formatDataType(f.getDataType(), true);
           String strDTI = getDTInstanceFMConnection(f.getDataType().getDataType());
           pwH.println("    {");
           pwH.println("      valdetor::lang::Integer* iLength = c->receiveIntegerA();");

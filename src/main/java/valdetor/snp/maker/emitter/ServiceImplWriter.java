@@ -16,10 +16,9 @@ public class ServiceImplWriter extends BaseWriter
     super(cli);
   }
 
-  public void saveImplFile(valdetor.snp.parser.definition.File ifile, Interface iface)
+  public void saveImplFile(File ifile, Interface iface)
   throws Exception
   {
-    String strBaseClassName = iface.getName();
     String strClassName = iface.getName() + "_impl";
     java.io.File fileServerDirectory = new java.io.File(cli.getPackageDirectory(), "server");
     fileServerDirectory.mkdir();

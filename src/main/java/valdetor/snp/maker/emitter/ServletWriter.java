@@ -12,7 +12,7 @@ public class ServletWriter extends BaseWriter
     super(cli);
   }
 
-  public void saveServletFile(valdetor.snp.parser.definition.File ifile, Interface iface)
+  public void saveServletFile(File ifile, Interface iface)
   throws Exception {
     String strBaseClassName = iface.getName();
     String strClassName = iface.getName() + "_servlet";
